@@ -115,6 +115,7 @@ public class TVPaprikaApplication extends Application
 	{
 		String lan = PreferenceManager.getDefaultSharedPreferences(TVPaprikaApplication.this).getString(TVPaprikaApplication.LANGUAGE_KEY, "hu-HU");
 		Locale locale = new Locale(lan);
+		lan = locale.getLanguage();
 		boolean changed = false;
 		Locale deflocale = Locale.getDefault();
 		Configuration config = getApplicationContext().getResources().getConfiguration();

@@ -22,7 +22,8 @@ public class TVPaprikaRestClient {
 	private static AsyncHttpClient client;
 	private static Context mContext;
 	
-	private static final String BASE_URL = "https://www.cookingchannel.example/channel/services/ios.asmx/";
+	// The system property tvpaprika.baseUrl points the client at another backend, e.g. a local stand-in.
+	private static final String BASE_URL = System.getProperty("tvpaprika.baseUrl", "https://www.cookingchannel.example/channel/services/ios.asmx/");
 	private static final String HOME_URL = BASE_URL + "GetTopRecipes_V12";
 	private static final String RECIPES_URL = BASE_URL + "GetRecipesExt_V12";
 	private static final String RECIPE_DETAIL_URL = BASE_URL + "GetRecipeExt_V12";

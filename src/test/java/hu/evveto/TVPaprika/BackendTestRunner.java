@@ -1,0 +1,34 @@
+package hu.evveto.TVPaprika;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Robolectric runner that first starts the backend stand-in (stubs/backend) on a free loopback
+ * port and points the REST client at it, before any application starts.
+ */
+public class BackendTestRunner extends RobolectricTestRunner
+{
+	static final String BASE_URL;
+
+	static
+	{
+		try
+		{
+			// The stand-in lives in the default package, so it is reached by name.
+			Class<?> stub = Class.forName("BackendStub");
+			Object backend = stub.getMethod("start", int.class, String.class).invoke(null, 0, "stubs/backend/backend-data.json");
+			BASE_URL = (String) stub.getMethod("baseUrl").invoke(backend);
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException("backend stand-in did not start", e);
+		}
+		System.setProperty("tvpaprika.baseUrl", BASE_URL);
+	}
+
+	public BackendTestRunner(Class<?> testClass) throws InitializationError
+	{
+		super(testClass);
+	}
+}
