@@ -154,6 +154,17 @@ public class MainActivity extends LocalizedSherlockFragmentActivity
 	}
 
 	/**
+	 * Each screen sets the activity's title; the action bar, whose title was set from the label,
+	 * shows it.
+	 */
+	@Override
+	protected void onTitleChanged(CharSequence title, int color)
+	{
+		super.onTitleChanged(title, color);
+		getSupportActionBar().setTitle(title);
+	}
+
+	/**
 	 * Keeps the callback that SettingsFragment hands to the Facebook LoginButton and returns it.
 	 */
 	public Session.StatusCallback setFacebookCallback(Session.StatusCallback callback)

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import hu.evveto.TVPaprika.custom.LocalizedSherlockListActivity;
@@ -23,15 +24,14 @@ public class NotificationsActivity extends LocalizedSherlockListActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// Sets the list content up before any banner is added to the window.
+		getListView();
+	}
 
-		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener()
-		{
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
-			{
-				MainActivity.openProgramme(NotificationsActivity.this, (Programme) parent.getItemAtPosition(position));
-			}
-		});
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id)
+	{
+		MainActivity.openProgramme(this, (Programme) l.getItemAtPosition(position));
 	}
 
 	@Override

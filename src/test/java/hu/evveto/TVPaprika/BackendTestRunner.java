@@ -13,18 +13,24 @@ public class BackendTestRunner extends RobolectricTestRunner
 
 	static
 	{
-		try
+		// Robolectric's sandbox loads this class again: that copy reuses the stand-in already started.
+		String url = System.getProperty("tvpaprika.baseUrl");
+		if (url == null)
 		{
-			// The stand-in lives in the default package, so it is reached by name.
-			Class<?> stub = Class.forName("BackendStub");
-			Object backend = stub.getMethod("start", int.class, String.class).invoke(null, 0, "stubs/backend/backend-data.json");
-			BASE_URL = (String) stub.getMethod("baseUrl").invoke(backend);
+			try
+			{
+				// The stand-in lives in the default package, so it is reached by name.
+				Class<?> stub = Class.forName("BackendStub");
+				Object backend = stub.getMethod("start", int.class, String.class).invoke(null, 0, "stubs/backend/backend-data.json");
+				url = (String) stub.getMethod("baseUrl").invoke(backend);
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException("backend stand-in did not start", e);
+			}
+			System.setProperty("tvpaprika.baseUrl", url);
 		}
-		catch (Exception e)
-		{
-			throw new IllegalStateException("backend stand-in did not start", e);
-		}
-		System.setProperty("tvpaprika.baseUrl", BASE_URL);
+		BASE_URL = url;
 	}
 
 	public BackendTestRunner(Class<?> testClass) throws InitializationError
