@@ -226,7 +226,6 @@ public class RecipesFragment extends SherlockFragment {
 
 								for (Recipes.Recipe recipe : newrec.recipes) {
 									adapter.add(recipe);
-									recipes.recipes.add(recipe);
 								}
 								adapter.notifyDataSetChanged();		
 

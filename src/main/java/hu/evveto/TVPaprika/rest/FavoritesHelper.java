@@ -202,8 +202,10 @@ public class FavoritesHelper {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		try {
-			// Entries are appended to whatever the lists already hold. A field missing from any
-			// entry discards the whole load and leaves both lists empty.
+			// The stored entries replace what the lists hold. A field missing from any entry
+			// discards the whole load and leaves both lists empty.
+			favIds.clear();
+			favs.clear();
 			JSONArray arr = new JSONArray(prefs.getString(FAVS_KEY, "[]"));
 			for (int i = 0, length = arr.length(); i < length; ++i) {
 				JSONObject o = arr.getJSONObject(i);
