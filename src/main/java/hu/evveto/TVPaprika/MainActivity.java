@@ -32,8 +32,6 @@ public class MainActivity extends LocalizedSherlockFragmentActivity
 	private static final int[] ICONS = { R.drawable.ic_launcher, R.drawable.ic_ab_recipes, R.drawable.ic_ab_favorites,
 			R.drawable.ic_ab_program, R.drawable.ic_ab_shopping_list, R.drawable.ic_ab_settings };
 
-	private Session.StatusCallback facebookCallback;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -165,12 +163,12 @@ public class MainActivity extends LocalizedSherlockFragmentActivity
 	}
 
 	/**
-	 * Keeps the callback that SettingsFragment hands to the Facebook LoginButton and returns it.
+	 * Returns the callback that SettingsFragment hands to the Facebook LoginButton: the session
+	 * calls it once onActivityResult has passed the login's result on.
 	 */
 	public Session.StatusCallback setFacebookCallback(Session.StatusCallback callback)
 	{
-		facebookCallback = callback;
-		return facebookCallback;
+		return callback;
 	}
 
 	@Override

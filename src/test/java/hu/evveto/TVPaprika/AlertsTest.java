@@ -12,10 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import hu.evveto.TVPaprika.model.Programme;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.UUID;
@@ -27,18 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(BackendTestRunner.class)
 public class AlertsTest
 {
-	/** Asks the backend stand-in directly. */
-	static String post(String endpoint, String json) throws Exception
-	{
-		HttpURLConnection c = (HttpURLConnection) new URL(BackendTestRunner.BASE_URL + endpoint).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream())
-		{
-			o.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
 	static void waitVisible(ProgramActivity pa, int id) throws Exception
 	{
 		Waits.waitFor(() -> pa.findViewById(id).getVisibility() == View.VISIBLE);
@@ -61,14 +45,14 @@ public class AlertsTest
 		p.scheduleID = day.format(DateTimeFormatter.BASIC_ISO_DATE) + "-3";
 		p.programID = "p" + (pi + 1);
 		MainActivity.openProgramme(main, p);
-		Intent intent = ProgrammeTest.started(main);
+		Intent intent = Waits.started(main);
 		ProgramActivity pa = Robolectric.buildActivity(ProgramActivity.class, intent).setup().get();
 		waitVisible(pa, R.id.setNotification);
 
 		pa.findViewById(R.id.setNotification).performClick();
 		waitVisible(pa, R.id.removeNotification);
 		String notif = "GetUserNotifNA"; 
-		assertTrue(post(notif, "{\"deviceToken\":\"" + token + "\"}").contains(p.scheduleID));
+		assertTrue(RecipeDetailsTest.post(notif, "{\"deviceToken\":\"" + token + "\"}").contains(p.scheduleID));
 		NotificationsManager.createInstance(app);
 		NotificationsManager.getInstance().refresh();
 		Waits.waitFor(() -> NotificationsManager.getInstance().isSubscribed(p.scheduleID));
@@ -77,7 +61,7 @@ public class AlertsTest
 		ListView[] settings = new ListView[1];
 		Waits.waitFor(() -> (settings[0] = (ListView) main.findViewById(android.R.id.list)) != null && settings[0].getCount() == 6);
 		settings[0].performItemClick(settings[0].getAdapter().getView(1, null, settings[0]), 1, 1);
-		Intent ni = ProgrammeTest.started(main);
+		Intent ni = Waits.started(main);
 		assertEquals(NotificationsActivity.class.getName(), ni.getComponent().getClassName());
 		NotificationsActivity na = Robolectric.buildActivity(NotificationsActivity.class, ni).setup().get();
 		Waits.waitFor(() -> na.getListAdapter() != null);
@@ -86,13 +70,13 @@ public class AlertsTest
 		assertEquals(ProgrammeTest.TITLES[pi], ((TextView) rows.getView(0, null, na.getListView()).findViewById(android.R.id.text1)).getText().toString());
 
 		na.getListView().performItemClick(rows.getView(0, null, na.getListView()), 0, 0);
-		Intent again = ProgrammeTest.started(na);
+		Intent again = Waits.started(na);
 		assertEquals(p.scheduleID, ((Programme) again.getParcelableExtra("programme")).scheduleID);
 		ProgramActivity pa2 = Robolectric.buildActivity(ProgramActivity.class, again).setup().get();
 		waitVisible(pa2, R.id.removeNotification);
 		pa2.findViewById(R.id.removeNotification).performClick();
 		waitVisible(pa2, R.id.setNotification);
-		assertFalse(post(notif, "{\"deviceToken\":\"" + token + "\"}").contains(p.scheduleID));
+		assertFalse(RecipeDetailsTest.post(notif, "{\"deviceToken\":\"" + token + "\"}").contains(p.scheduleID));
 		NotificationsActivity na2 = Robolectric.buildActivity(NotificationsActivity.class, ni).setup().get();
 		Waits.waitFor(() -> na2.getListAdapter() != null);
 		assertEquals(0, na2.getListAdapter().getCount());

@@ -3,7 +3,6 @@ package hu.evveto.TVPaprika;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
@@ -31,13 +30,6 @@ public class ProgrammeTest
 	MainActivity main;
 	ListView list;
 
-	static Intent started(Activity a) throws Exception
-	{
-		Intent[] i = new Intent[1];
-		Waits.waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return i[0];
-	}
-
 	/** Opens the TV programme screen and waits for the list of the given day. */
 	ViewGroup open(LocalDate day) throws Exception
 	{
@@ -61,7 +53,7 @@ public class ProgrammeTest
 	Intent click(int k) throws Exception
 	{
 		list.performItemClick(list.getAdapter().getView(k, null, list), k, k);
-		return started(main);
+		return Waits.started(main);
 	}
 
 	static int running()
@@ -111,7 +103,7 @@ public class ProgrammeTest
 
 		View row = recipes.getChildAt(0);
 		row.performClick();
-		Intent ri = started(pa);
+		Intent ri = Waits.started(pa);
 		assertEquals(RecipeActivity.class.getName(), ri.getComponent().getClassName());
 		Recipe r = ri.getParcelableExtra("recipe");
 		assertEquals(p.relatedRecipes.get(0).id, r.id);

@@ -42,7 +42,7 @@ public class PushTest
 
 	static void assertOpens(MainActivity main, String title) throws Exception
 	{
-		Intent intent = ProgrammeTest.started(main);
+		Intent intent = Waits.started(main);
 		assertEquals(ProgramActivity.class.getName(), intent.getComponent().getClassName());
 		assertFalse(intent.getBooleanExtra("progfinished", true));
 		Programme p = intent.getParcelableExtra("programme");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,7 +16,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import hu.evveto.TVPaprika.model.Recipe;
-import hu.evveto.TVPaprika.rest.TVPaprikaRestClient;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,19 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 5; also holds the small helpers the other recipe tests share. */
 @RunWith(BackendTestRunner.class)
 public class RecipeDetailsTest
 {
-	/**
-	 * The stand-in the app talks to. BackendTestRunner.BASE_URL, read inside Robolectric's sandbox,
-	 * starts a second stand-in, so the app's own base URL is used.
-	 */
+	/** An endpoint of the stand-in the app talks to. */
 	static String url(String endpoint)
 	{
-		return ReflectionHelpers.getStaticField(TVPaprikaRestClient.class, "BASE_URL") + endpoint;
+		return BackendTestRunner.BASE_URL + endpoint;
 	}
 
 	static byte[] http(String url, String body) throws Exception
@@ -51,9 +47,15 @@ public class RecipeDetailsTest
 		return c.getInputStream().readAllBytes();
 	}
 
+	/** The stand-in's answer to a JSON body posted to the endpoint. */
+	static String post(String endpoint, String body) throws Exception
+	{
+		return new String(http(url(endpoint), body), "UTF-8");
+	}
+
 	static JSONObject recipeJson(String id) throws Exception
 	{
-		return new JSONObject(new String(http(url("GetRecipeExt_V12"), "{\"id\":\"" + id + "\"}"), "UTF-8"));
+		return new JSONObject(post("GetRecipeExt_V12", "{\"id\":\"" + id + "\"}"));
 	}
 
 	static RecipeActivity open(String id) throws Exception
@@ -66,6 +68,7 @@ public class RecipeDetailsTest
 	/** True when a shown view of the activity's window has the given text (e.g. an AppMsg banner). */
 	static boolean shows(Activity a, int text)
 	{
+		shadowOf(Looper.getMainLooper()).idle();
 		return find(a.getWindow().getDecorView(), a.getString(text));
 	}
 
@@ -92,9 +95,7 @@ public class RecipeDetailsTest
 		ViewPager home = (ViewPager) main.findViewById(R.id.pager);
 		Waits.waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
 		((Fragment) home.getAdapter().instantiateItem(home, 0)).getView().findViewById(android.R.id.button1).performClick();
-		Intent[] started = new Intent[1];
-		Waits.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
-		RecipeActivity plain = Robolectric.buildActivity(RecipeActivity.class, started[0]).setup().get();
+		RecipeActivity plain = Robolectric.buildActivity(RecipeActivity.class, Waits.started(main)).setup().get();
 		assertEquals("Paradicsomsaláta lilahagymával", text(plain, R.id.recipeName));
 		assertEquals(View.INVISIBLE, plain.findViewById(R.id.video).getVisibility());
 		assertEquals(View.GONE, plain.findViewById(R.id.photoCounter).getVisibility());

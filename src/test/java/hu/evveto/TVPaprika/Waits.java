@@ -2,6 +2,8 @@ package hu.evveto.TVPaprika;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
@@ -24,5 +26,13 @@ public class Waits
 				throw new AssertionError("timed out waiting");
 			Thread.sleep(20);
 		}
+	}
+
+	/** The next activity that a started with an intent, once it has. */
+	public static Intent started(Activity a) throws Exception
+	{
+		Intent[] i = new Intent[1];
+		waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return i[0];
 	}
 }
