@@ -159,9 +159,10 @@ public class ShoppingListFragment extends SherlockFragment
 		String subj = "Bevásárlólista";
 		StringBuilder body = new StringBuilder("Az összes recept hozzávaló\n\n");
 		
-		for (ArrayList<ShoppingListItem> shoppingList : mIngredientLists)
+		// Index 0 is the "all" page, which already holds every list's items.
+		if (!mIngredientLists.isEmpty())
 		{
-			for (ShoppingListItem shoppingItem : shoppingList)
+			for (ShoppingListItem shoppingItem : mIngredientLists.get(0))
 			{
 				body.append(shoppingItem.toString());
 				body.append("\n");

@@ -90,13 +90,18 @@ public class ShoppingListTest
 		Intent mail = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("Bevásárlólista", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.contains("2 ekecet\n") && text.contains("50 dkgmeggy\n") && !text.contains("kígyó"));
+		assertEquals("Az összes recept hozzávaló\n\n2 ekecet\n1 tkcukor\n50 dkgmeggy\n10 dkgcukor\n2 dltejföl\n1 rúdfahéj\n",
+				mail.getStringExtra(Intent.EXTRA_TEXT));
 
 		click(2, R.id.deleteAll);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, ShoppingListHandler.getShoppingList(main).length());
 		assertEquals("ecet", stored(0).getJSONObject(0).getString("name"));
+
+		click(1, R.id.deleteAll);
+		assertEquals(0, pager.getAdapter().getCount());
+		shadowOf(main).clickMenuItem(R.id.sendEmail);
+		assertEquals("Az összes recept hozzávaló\n\n", shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	/** Deleting the first recipe page re-indexes the later list, so ticks and deletes hit it. */
