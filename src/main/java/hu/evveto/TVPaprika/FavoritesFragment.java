@@ -132,6 +132,10 @@ public class FavoritesFragment extends RecipesFragment {
 							@Override
 							public void onSuccess(JSONObject response) {
 								super.onSuccess(response);
+								// The screen may have been left while the request ran.
+								if (getSherlockActivity() == null) {
+									return;
+								}
 								Intent intent = new Intent(getSherlockActivity(), RecipeActivity.class);
 								intent.putExtra("recipe", Recipe.parse(response));
 								startActivity(intent);

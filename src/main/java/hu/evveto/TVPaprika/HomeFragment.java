@@ -89,7 +89,7 @@ public class HomeFragment extends SherlockFragment {
 							HomeFragment.this.topRecipes = new TopRecipes();
 						}
 						mPager.setAdapter(new HomePagerAdapter(
-								getFragmentManager()));
+								getChildFragmentManager()));
 						mPagerIndicator.setViewPager(mPager);
 					}
 

@@ -81,6 +81,10 @@ public class HomePageFragment extends SherlockFragment {
 					@Override
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
+						// The page may have been left while the request ran.
+						if (getSherlockActivity() == null) {
+							return;
+						}
 						Intent intent = new Intent(getSherlockActivity(), RecipeActivity.class);
 						intent.putExtra("recipe", Recipe.parse(response));
 						startActivity(intent);

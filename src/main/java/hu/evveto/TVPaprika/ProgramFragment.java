@@ -271,6 +271,10 @@ public class ProgramFragment extends SherlockFragment {
 				
 				Programme.parseFromDetailsResponse(response, prog);
 				
+				// The screen may have been left while the request ran.
+				if (getSherlockActivity() == null) {
+					return;
+				}
 				Intent intent = new Intent(getSherlockActivity(), ProgramActivity.class);
 				intent.putExtra("programme", prog);
 				intent.putExtra("progfinished", finishedFlag);
@@ -298,6 +302,11 @@ public class ProgramFragment extends SherlockFragment {
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
+				
+				// The screen may have been left, or another day chosen, while the request ran.
+				if (getSherlockActivity() == null || selectedDayItem.getTag() != cal) {
+					return;
+				}
 				
 				final ProgramAdapter adapter = new ProgramAdapter(getSherlockActivity(), R.layout.listitem_program, Programmes.parse(response).list);
 				listView.setAdapter(adapter);				
@@ -355,8 +364,17 @@ public class ProgramFragment extends SherlockFragment {
 			public void onFailure(Throwable error) {
 				super.onFailure(error);				
 				
-				// Any failure sends the same request again for the same day.
-				loadProgrammesForDay(cal);
+				// Any failure sends the same request again for the same day after a pause, while that
+				// day is still the one chosen.
+				listView.postDelayed(new Runnable() {
+					
+					@Override
+					public void run() {
+						if (selectedDayItem.getTag() == cal) {
+							loadProgrammesForDay(cal);
+						}
+					}
+				}, TVPaprikaJsonHttpResponseHandler.RETRY_DELAY);
 			}
 									
 		});

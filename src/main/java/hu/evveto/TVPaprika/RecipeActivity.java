@@ -147,6 +147,16 @@ public class RecipeActivity extends LocalizedSherlockFragmentActivity {
 		indicator.setViewPager(pager);
 		handleIndicator();
 
+		// A photo that was being taken when the activity was recreated still gets uploaded.
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 
 	private void generateIngredientsList() {
@@ -274,8 +284,8 @@ public class RecipeActivity extends LocalizedSherlockFragmentActivity {
 	}
 
 	/**
-	 * Set before launching the camera and read back in onActivityResult. It is not cleared after
-	 * use.
+	 * Set before launching the camera, kept in the saved state and read back in onActivityResult.
+	 * It is not cleared after use.
 	 */
 	private String imagePath = null;
 

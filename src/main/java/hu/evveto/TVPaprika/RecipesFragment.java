@@ -142,7 +142,8 @@ public class RecipesFragment extends SherlockFragment {
 	}
 
 	/**
-	 * On failure the request is sent again right away, and this repeats until one succeeds.
+	 * On failure the request is sent again after a pause, and this repeats until one succeeds or
+	 * the screen is left: a view that has left the window runs no posted task.
 	 */
 	private void getAvailableFilters() {
 		TVPaprikaRestClient.getInstance().getAvailableFiltersResponse(new TVPaprikaJsonHttpResponseHandler(getSherlockActivity()) {
@@ -152,7 +153,10 @@ public class RecipesFragment extends SherlockFragment {
 
 				TVPaprikaApplication.setSearchFilters(Filters.parse(response));
 
-				initAdapter();
+				// The screen may have been left while the request ran.
+				if (getSherlockActivity() != null) {
+					initAdapter();
+				}
 			}
 
 			@Override
@@ -161,7 +165,12 @@ public class RecipesFragment extends SherlockFragment {
 
 				e.printStackTrace();
 
-				getAvailableFilters();
+				mListView.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						getAvailableFilters();
+					}
+				}, TVPaprikaJsonHttpResponseHandler.RETRY_DELAY);
 			}
 		});
 	}
@@ -242,8 +251,14 @@ public class RecipesFragment extends SherlockFragment {
 				public void onFailure(Throwable e) {
 					super.onFailure(e);
 
-					// Repeats the same range and mode until the request succeeds.
-					doSearch(text, from, to, append);
+					// Repeats the same range and mode after a pause until the request succeeds.
+					// doSearch does nothing once the screen is left.
+					mListView.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							doSearch(text, from, to, append);
+						}
+					}, TVPaprikaJsonHttpResponseHandler.RETRY_DELAY);
 				}
 			}, params);
 		}
@@ -283,6 +298,10 @@ public class RecipesFragment extends SherlockFragment {
 						public void onSuccess(JSONObject response) {
 							super.onSuccess(response);
 	
+							// The screen may have been left while the request ran.
+							if (getSherlockActivity() == null) {
+								return;
+							}
 							Intent i = new Intent(getSherlockActivity(), RecipeActivity.class);
 							i.putExtra("recipe", Recipe.parse(response));
 							startActivity(i);
@@ -382,8 +401,11 @@ public class RecipesFragment extends SherlockFragment {
 			// The check stops repeated taps from stacking a second panel. Because the panel is on
 			// the back stack, Back or popBackStack removes it.
 			if (!isFilterOpen()) {
+				FilterFragment filter = new FilterFragment(TVPaprikaApplication.getSearchFilters());
+				// The panel searches again through this fragment, also once both are recreated.
+				filter.setTargetFragment(this, 0);
 				getFragmentManager().beginTransaction()
-				.add(R.id.recipes_frame, new FilterFragment(TVPaprikaApplication.getSearchFilters()), FRAGMENT_FILTER_TAG)
+				.add(R.id.recipes_frame, filter, FRAGMENT_FILTER_TAG)
 				.addToBackStack(null)
 				.commit();
 			}
@@ -519,9 +541,9 @@ public class RecipesFragment extends SherlockFragment {
 	/**
 	 * Filter panel with two pages in mSwitcher: the list of filters, and the options of one
 	 * filter. Choices change the Filters object passed in, which here is the shared application
-	 * one.
+	 * one. Static with an empty constructor, so that the framework can recreate it.
 	 */
-	public class FilterFragment extends SherlockFragment {
+	public static class FilterFragment extends SherlockFragment {
 
 		@InjectView(R.id.filterTitle) TextView mFilterTitle;
 		@InjectView(R.id.filterContainer) ListView mFilterContainer;
@@ -533,6 +555,10 @@ public class RecipesFragment extends SherlockFragment {
 
 		public FilterFragment(Filters filters) {
 			mFilters = filters;
+		}
+
+		public FilterFragment() {
+			this(TVPaprikaApplication.getSearchFilters());
 		}
 
 		@Override
@@ -557,11 +583,12 @@ public class RecipesFragment extends SherlockFragment {
 					// The filters are already changed, so OK only closes the panel and searches
 					// again with the current query.
 					FilterFragment.this.getFragmentManager().popBackStack();
-					doSearch(mSearchView.getQuery().toString());
+					RecipesFragment recipes = (RecipesFragment) getTargetFragment();
+					recipes.doSearch(recipes.mSearchView.getQuery().toString());
 				}
 			});
 
-			mFilterContainer.setAdapter(new FilterAdapter(mFilterContainer.getContext(), R.layout.listitem_filter, mFilters.filters));
+			mFilterContainer.setAdapter(((RecipesFragment) getTargetFragment()).new FilterAdapter(mFilterContainer.getContext(), R.layout.listitem_filter, mFilters.filters));
 			mFilterContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override

@@ -140,7 +140,7 @@ public class ShoppingListFragment extends SherlockFragment
 			mIngredientLists.add(0, allIngredients);
 		}
 
-		pager.setAdapter(new ShoppingListPagerAdapter(getFragmentManager()));
+		pager.setAdapter(new ShoppingListPagerAdapter(getChildFragmentManager()));
 		pagerIndicator.setViewPager(pager);
 		pagerIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener());
 
@@ -202,6 +202,11 @@ public class ShoppingListFragment extends SherlockFragment
 	@OnClick(R.id.deleteChecked)
 	void deleteChecked(View btn)
 	{
+		// With no lists there is no page to act on.
+		if (mIngredientLists.isEmpty())
+		{
+			return;
+		}
 		ArrayList<ShoppingListItem> deleteItems = new ArrayList<ShoppingListItem> ();
 		// Acts on the list of the page currently shown, where page 0 is the aggregate of all
 		// lists.
@@ -221,6 +226,10 @@ public class ShoppingListFragment extends SherlockFragment
 	@OnClick(R.id.deleteAll)
 	void deleteAll(View btn)
 	{
+		if (mIngredientLists.isEmpty())
+		{
+			return;
+		}
 		ArrayList<ShoppingListItem> deleteItems = new ArrayList<ShoppingListItem> ();
 		for (ShoppingListItem item : mIngredientLists.get(pager.getCurrentItem()))
 		{
@@ -352,7 +361,7 @@ public class ShoppingListFragment extends SherlockFragment
 					}
 					Intent intent = new Intent(LOCAL_EVENT);
 					intent.putExtra(CHANGED_LIST, getItem(position).listId);
-					intent.putExtra(CHANGER_LIST, position);
+					intent.putExtra(CHANGER_LIST, pager.getCurrentItem());
 					LocalBroadcastManager.getInstance(parent.getContext()).sendBroadcast(intent);
 				}
 			});
@@ -360,7 +369,11 @@ public class ShoppingListFragment extends SherlockFragment
 		}
 	}
 
-	public class ShoppingListPageFragment extends SherlockFragment
+	/**
+	 * Static with an empty constructor, so that the framework can recreate it. It shows its list
+	 * from the ShoppingListFragment that holds it.
+	 */
+	public static class ShoppingListPageFragment extends SherlockFragment
 	{
 		BroadcastReceiver mMessageReceiver;
 
@@ -394,7 +407,8 @@ public class ShoppingListFragment extends SherlockFragment
 			Views.inject(this, v);
 			// The page index comes from the arguments set in ShoppingListPagerAdapter.getItem.
 			position = getArguments().getInt("position");
-			mList.setAdapter(new ShoppingListAdapter(getSherlockActivity(), R.layout.listitem_shopping, android.R.id.checkbox, mIngredientLists.get(position)));
+			ShoppingListFragment owner = (ShoppingListFragment) getParentFragment();
+			mList.setAdapter(owner.new ShoppingListAdapter(getSherlockActivity(), R.layout.listitem_shopping, android.R.id.checkbox, owner.mIngredientLists.get(position)));
 
 			// Registered here and unregistered in onDestroyView so that each view lifetime holds
 			// exactly one receiver.

@@ -53,9 +53,13 @@ public class TVPaprikaApplication extends Application
 			supported.add("cs-CZ");
 			supported.add("ro-RO");
 			String language = "hu-HU";
-			if (supported.contains(Locale.getDefault().getLanguage().toLowerCase()))
+			// The device's language picks the supported tag of that language, e.g. "cs" gives "cs-CZ".
+			for (String tag : supported)
 			{
-				language = Locale.getDefault().getLanguage().toLowerCase();
+				if (tag.startsWith(Locale.getDefault().getLanguage().toLowerCase() + "-"))
+				{
+					language = tag;
+				}
 			}
 			PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(LANGUAGE_KEY, language).commit();
 		}

@@ -47,4 +47,27 @@ public class HomeTest
 		assertEquals("108", recipe.id);
 		assertEquals("Csirkesaláta joghurtos öntettel", recipe.title);
 	}
+
+	/** A recipe's answer that comes after Home was left opens nothing; Home's pages went with it. */
+	@Test
+	public void answersAfterLeavingHome() throws Exception
+	{
+		Waits.HeldClient client = new Waits.HeldClient();
+		try
+		{
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			client.send(0, false);
+			ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+			Waits.waitFor(() -> page(pager, "Csirkesaláta joghurtos öntettel") != null);
+			page(pager, "Csirkesaláta joghurtos öntettel").findViewById(android.R.id.button1).performClick();
+			Waits.show(activity, 4);
+			assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.pager));
+			client.send(1, false);
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		}
+		finally
+		{
+			client.close();
+		}
+	}
 }

@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Job 9: a photo taken with the camera is uploaded and listed among the recipe's pictures. */
@@ -65,7 +66,8 @@ public class PhotoTest
 	public void addPhoto() throws Exception
 	{
 		Session.setActiveSession(null);
-		RecipeActivity a = RecipeDetailsTest.open("105");
+		ActivityController<RecipeActivity> c = Robolectric.buildActivity(RecipeActivity.class, RecipeDetailsTest.open("105").getIntent()).setup();
+		RecipeActivity a = c.get();
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
 		camera.activityInfo.packageName = "test.camera";
@@ -90,7 +92,8 @@ public class PhotoTest
 		assertEquals("file", out.getScheme());
 		byte[] photo = "not really a jpeg, but bytes".getBytes("UTF-8");
 		Files.write(new File(out.getPath()).toPath(), photo);
-		shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		// The screen is recreated, e.g. on rotation, while the camera is open.
+		c.recreate().get().onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
 
 		JSONArray[] images = new JSONArray[1];
 		Waits.waitFor(() -> (images[0] = RecipeDetailsTest.recipeJson("105").getJSONObject("d").getJSONArray("UserImages")).length() > before);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,9 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import hu.evveto.TVPaprika.model.Programme;
 import hu.evveto.TVPaprika.model.Recipe;
+import hu.evveto.TVPaprika.rest.TVPaprikaJsonHttpResponseHandler;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -134,5 +137,43 @@ public class ProgrammeTest
 		assertEquals(main.getString(R.string.dayLongFormat, dayName, month, next.getDayOfMonth()),
 				((TextView) main.findViewById(R.id.selectedDay)).getText().toString());
 		waitForDay(next);
+	}
+
+	/** A late answer for a day no longer chosen, or for a screen left, is dropped; a failure is retried after a pause. */
+	@Test
+	public void lateAndFailedLists() throws Exception
+	{
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		Waits.HeldClient client = new Waits.HeldClient();
+		try
+		{
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			shadowOf(main).clickMenuItem(Menu.FIRST + 3);
+			Waits.waitFor(() -> (list = (ListView) main.findViewById(android.R.id.list)) != null);
+			ViewGroup days = (ViewGroup) main.findViewById(R.id.days);
+			days.getChildAt(1).performClick();
+			client.send(2, false);
+			client.send(1, false);
+			waitForDay(LocalDate.now().plusDays(1));
+
+			days.getChildAt(2).performClick();
+			client.send(3, true);
+			assertEquals(4, client.held.size());
+			Duration pause = Duration.ofMillis(TVPaprikaJsonHttpResponseHandler.RETRY_DELAY);
+			shadowOf(Looper.getMainLooper()).idleFor(pause);
+			assertEquals(5, client.held.size());
+			// Once another day is chosen, the failed one is not asked for again.
+			client.send(4, true);
+			days.getChildAt(3).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(pause);
+			assertEquals(6, client.held.size());
+
+			Waits.show(main, 4);
+			client.send(5, false);
+		}
+		finally
+		{
+			client.close();
+		}
 	}
 }

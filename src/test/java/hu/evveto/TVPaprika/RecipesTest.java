@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -15,16 +16,21 @@ import com.actionbarsherlock.view.Menu;
 import hu.evveto.TVPaprika.custom.LoadMoreListView;
 import hu.evveto.TVPaprika.model.Recipe;
 import hu.evveto.TVPaprika.model.Recipes;
+import hu.evveto.TVPaprika.rest.TVPaprikaJsonHttpResponseHandler;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(BackendTestRunner.class)
 public class RecipesTest
 {
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private LoadMoreListView list;
 
@@ -36,7 +42,7 @@ public class RecipesTest
 
 	private void openRecipes() throws Exception
 	{
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
 		shadowOf(activity).clickMenuItem(Menu.FIRST + 1);
 		Waits.waitFor(() -> (list = (LoadMoreListView) activity.findViewById(android.R.id.list)) != null
 				&& list.getAdapter() != null && rows() == 20);
@@ -133,6 +139,57 @@ public class RecipesTest
 		Waits.waitFor(() -> rows() == 6);
 		assertEquals("Fokhagymakrémleves", title(0));
 		assertEquals("Krémes zöldborsóleves", title(5));
+
+		// The open panel comes back with the recreated screen, e.g. on rotation, and still searches.
+		shadowOf(activity).clickMenuItem(R.id.filters);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity = controller.recreate().get();
+		Waits.waitFor(() -> (list = (LoadMoreListView) activity.findViewById(android.R.id.list)).getAdapter() != null && rows() == 20);
+		RecipesFragment.FilterFragment panel = (RecipesFragment.FilterFragment) activity.getSupportFragmentManager().findFragmentByTag("Filter");
+		click((ListView) activity.findViewById(R.id.filterContainer), 0);
+		click((ListView) activity.findViewById(R.id.filterValues), 0);
+		panel.okButton.performClick();
+		Waits.waitFor(() -> rows() == 6);
+	}
+
+	/** Failed requests are sent again after a pause, not once the screen is left; late answers change nothing. */
+	@Test
+	public void lateAndFailedRequests() throws Exception
+	{
+		TVPaprikaApplication.invalidateSearchFilters();
+		Duration pause = Duration.ofMillis(TVPaprikaJsonHttpResponseHandler.RETRY_DELAY);
+		Waits.HeldClient client = new Waits.HeldClient();
+		try
+		{
+			activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			Waits.show(activity, 1);
+			client.send(1, true);
+			assertEquals(2, client.held.size());
+			shadowOf(Looper.getMainLooper()).idleFor(pause);
+			assertEquals(3, client.held.size());
+			client.send(2, false);
+			client.send(3, true);
+			assertEquals(4, client.held.size());
+			shadowOf(Looper.getMainLooper()).idleFor(pause);
+			client.send(4, false);
+			list = (LoadMoreListView) activity.findViewById(android.R.id.list);
+			assertEquals(20, rows());
+
+			TVPaprikaApplication.invalidateSearchFilters();
+			Waits.show(activity, 1);
+			Waits.show(activity, 4);
+			client.send(5, true);
+			shadowOf(Looper.getMainLooper()).idleFor(pause);
+			assertEquals(6, client.held.size());
+
+			Waits.show(activity, 1);
+			Waits.show(activity, 4);
+			client.send(6, false);
+		}
+		finally
+		{
+			client.close();
+		}
 	}
 
 	@Test

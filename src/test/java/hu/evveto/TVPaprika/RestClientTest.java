@@ -33,7 +33,7 @@ public class RestClientTest
 		{
 			Method m = TVPaprikaRestClient.class.getDeclaredMethod("paramsToJson", HashMap.class);
 			m.setAccessible(true);
-			return new JSONObject(EntityUtils.toString((HttpEntity) m.invoke(null, params)));
+			return new JSONObject(new String(EntityUtils.toByteArray((HttpEntity) m.invoke(null, params)), "UTF-8"));
 		}
 		finally
 		{
@@ -62,5 +62,8 @@ public class RestClientTest
 
 		params.put("lang", "cs-CZ");
 		assertEquals("cs-CZ", body(params).getString("lang"));
+		// Sent as UTF-8: letters beyond Latin-1 arrive as they are.
+		params.put("text", "őrölt bors");
+		assertEquals("őrölt bors", body(params).getString("text"));
 	}
 }

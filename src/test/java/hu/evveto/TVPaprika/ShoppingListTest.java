@@ -27,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 7: the shopping list filled from recipes' "add to cart", and its rules. */
 @RunWith(BackendTestRunner.class)
 public class ShoppingListTest
 {
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private ViewPager pager;
 
@@ -40,7 +42,7 @@ public class ShoppingListTest
 	{
 		for (String id : ids)
 			RecipeDetailsTest.open(id).findViewById(R.id.addToCart).performClick();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
 		ViewPager home = (ViewPager) main.findViewById(R.id.pager);
 		Waits.waitFor(() -> home.getAdapter() != null);
 		shadowOf(main).clickMenuItem(Menu.FIRST + 4);
@@ -71,12 +73,21 @@ public class ShoppingListTest
 	public void shoppingList() throws Exception
 	{
 		openList("122", "103");
+		// The pages come back with the recreated screen, e.g. on rotation.
+		main = controller.recreate().get();
+		pager = (ViewPager) main.findViewById(R.id.pager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(main.getString(R.string.all_recipe), pager.getAdapter().getPageTitle(0));
 		assertEquals("UBORKASALÁTA", pager.getAdapter().getPageTitle(1));
 		assertEquals("HIDEG MEGGYLEVES", pager.getAdapter().getPageTitle(2));
 		assertEquals("2 dbkígyóuborka", row(0, 0).getText().toString());
 		assertEquals("50 dkgmeggy", row(0, 3).getText().toString());
+
+		// A tick on the "all" page shows on the recipe's own page too.
+		row(0, 1).performClick();
+		assertTrue(row(1, 1).isChecked());
+		row(0, 1).performClick();
+		assertFalse(row(1, 1).isChecked());
 
 		CheckBox first = row(0, 0);
 		first.performClick();
@@ -100,6 +111,8 @@ public class ShoppingListTest
 
 		click(1, R.id.deleteAll);
 		assertEquals(0, pager.getAdapter().getCount());
+		click(0, R.id.deleteChecked);
+		click(0, R.id.deleteAll);
 		shadowOf(main).clickMenuItem(R.id.sendEmail);
 		assertEquals("Az összes recept hozzávaló\n\n", shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
@@ -137,8 +150,10 @@ public class ShoppingListTest
 		item.inCart = false;
 		item.listId = 2;
 		ShoppingListHandler.modifyShoppingList(c, item);
-		ShoppingListHandler.saveShoppingList(c, new ArrayList<>(Arrays.asList("all")), new ArrayList<>(Arrays.asList(new ArrayList<>())));
 		assertEquals(saved, PreferenceManager.getDefaultSharedPreferences(c).getString("SHOPPING_LIST", null));
+		// The header alone: the last list is gone from the store too.
+		ShoppingListHandler.saveShoppingList(c, new ArrayList<>(Arrays.asList("all")), new ArrayList<>(Arrays.asList(new ArrayList<>())));
+		assertEquals(0, ShoppingListHandler.getShoppingList(c).length());
 
 		ShoppingListHandler.saveShoppingList(c, new ArrayList<>(Arrays.asList("all", "B")),
 				new ArrayList<>(Arrays.asList(new ArrayList<>(), new ArrayList<>(Arrays.asList(item)))));

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(BackendTestRunner.class)
 public class StartTest
@@ -48,5 +49,14 @@ public class StartTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		// A loop still running would keep a task 100 ms ahead.
 		assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis());
+	}
+
+	/** On first start a device in a supported language gets that language's tag. */
+	@Test
+	@Config(qualifiers = "cs")
+	public void deviceLanguageIsStored()
+	{
+		assertEquals("cs-CZ", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.getString(TVPaprikaApplication.LANGUAGE_KEY, null));
 	}
 }

@@ -84,11 +84,11 @@ public class ShoppingListHandler {
 			// When both lists are empty, the key is removed entirely.
 			if (mTitles.isEmpty() && mIngredientLists.isEmpty()) {
 				prefs.edit().remove(LIST_KEY).commit();
-			} else if (mTitles.size() > 1 && mIngredientLists.size() > 1) {	//Because 0. item is not a list
+			} else if (mTitles.size() > 0 && mIngredientLists.size() > 0) {	//0. item is not a list
 				JSONArray listArray = new JSONArray();
 				// Entries are matched by position, so mIngredientLists needs at least as many
-				// entries as mTitles. Titles [header, "Soup"] store one list. A size of exactly 1
-				// writes nothing and leaves the stored data unchanged.
+				// entries as mTitles. Titles [header, "Soup"] store one list. A size of exactly 1,
+				// the header alone, stores no list.
 				for (int i=1; i < mTitles.size(); i++) {
 					JSONObject listObject = new JSONObject();
 					listObject.put("name", mTitles.get(i));

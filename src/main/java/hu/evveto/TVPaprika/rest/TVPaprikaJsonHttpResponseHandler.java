@@ -14,6 +14,9 @@ import org.json.JSONObject;
  * Shows and hides the loader and network-error UI of a RestHandlerActivity around one request.
  */
 public class TVPaprikaJsonHttpResponseHandler extends JsonHttpResponseHandler {
+	/** Pause in ms before a failed request is sent again. */
+	public static final int RETRY_DELAY = 5000;
+
 	private Context context;
 	private RestHandlerActivity handlerActivity;
 

@@ -183,7 +183,8 @@ public class TVPaprikaRestClient {
 				logged.put("FBAuthToken", "***");
 			}
 			Log.d("server", logged.toString());
-			entity = new StringEntity(object.toString());
+			// UTF-8, the JSON default, so Hungarian letters such as ő and ű are kept.
+			entity = new StringEntity(object.toString(), "UTF-8");
 		} catch (Exception e) {
 			// Any failure while building the body still sends the request, but with an empty
 			// entity instead of JSON.
