@@ -564,6 +564,12 @@ public class RecipesFragment extends SherlockFragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			super.onCreateView(inflater, container, savedInstanceState);
+			// Recreated after the process itself was, the panel has no filters until they are
+			// fetched again, so it closes.
+			if (mFilters == null) {
+				getFragmentManager().popBackStack();
+				return null;
+			}
 			View rootView = inflater.inflate(R.layout.fragment_dialog_filter, container, false);
 			Views.inject(this, rootView);
 

@@ -150,6 +150,14 @@ public class RecipesTest
 		click((ListView) activity.findViewById(R.id.filterValues), 0);
 		panel.okButton.performClick();
 		Waits.waitFor(() -> rows() == 6);
+
+		// Recreated with the process, the filters are fetched again: the panel closes.
+		shadowOf(activity).clickMenuItem(R.id.filters);
+		shadowOf(Looper.getMainLooper()).idle();
+		TVPaprikaApplication.invalidateSearchFilters();
+		activity = controller.recreate().get();
+		Waits.waitFor(() -> (list = (LoadMoreListView) activity.findViewById(android.R.id.list)).getAdapter() != null && rows() == 20);
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("Filter"));
 	}
 
 	/** Failed requests are sent again after a pause, not once the screen is left; late answers change nothing. */
