@@ -34,7 +34,7 @@ public class ProgramActivity$$ViewInjector {
     }
     target.descriptionButton = (TextView) view;
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131165254' for method 'clickIngredientsButton' was not found. If this method binding is optional add '@Optional'.");
+      throw new IllegalStateException("Required view with id '2131165254' for method 'clickDescriptionButton' was not found. If this method binding is optional add '@Optional'.");
     }
     // This listener is what descriptionButton.performClick() in onCreate ends up invoking.
     view.setOnClickListener(
@@ -42,7 +42,7 @@ public class ProgramActivity$$ViewInjector {
         @Override public void onClick(
           android.view.View view
         ) {
-          target.clickIngredientsButton();
+          target.clickDescriptionButton();
         }
       });
     view = finder.findById(source, 2131165256);
@@ -56,15 +56,15 @@ public class ProgramActivity$$ViewInjector {
     }
     target.recipesButton = (TextView) view;
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131165255' for method 'clickPreparationButton' was not found. If this method binding is optional add '@Optional'.");
+      throw new IllegalStateException("Required view with id '2131165255' for method 'clickRecipesButton' was not found. If this method binding is optional add '@Optional'.");
     }
-    // Calls clickPreparationButton, which switches to the recipes tab.
+    // Calls clickRecipesButton, which switches to the recipes tab.
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
           android.view.View view
         ) {
-          target.clickPreparationButton();
+          target.clickRecipesButton();
         }
       });
     view = finder.findById(source, 2131165257);

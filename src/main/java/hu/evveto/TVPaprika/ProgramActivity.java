@@ -126,7 +126,7 @@ public class ProgramActivity extends LocalizedSherlockFragmentActivity {
 		title.setText(programme.title);
 
 		// Runs only after Views.inject has bound the click listeners. It fires
-		// clickIngredientsButton, so the screen always opens on the description tab with the
+		// clickDescriptionButton, so the screen always opens on the description tab with the
 		// recipe list hidden.
 		descriptionButton.performClick();
 
@@ -210,7 +210,7 @@ public class ProgramActivity extends LocalizedSherlockFragmentActivity {
 	 * The two tabs are exclusive. The disabled button marks the active one.
 	 */
 	@OnClick(R.id.descriptionButton)
-	void clickIngredientsButton() {
+	void clickDescriptionButton() {
 		recipesButton.setEnabled(true);
 		recipesContainer.setVisibility(View.GONE);
 
@@ -220,7 +220,7 @@ public class ProgramActivity extends LocalizedSherlockFragmentActivity {
 	}
 
 	@OnClick(R.id.recipesButton)
-	void clickPreparationButton() {
+	void clickRecipesButton() {
 
 		descriptionButton.setEnabled(true);
 		decriptionText.setVisibility(View.GONE);
