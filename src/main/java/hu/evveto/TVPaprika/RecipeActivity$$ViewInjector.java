@@ -110,18 +110,16 @@ public class RecipeActivity$$ViewInjector {
       throw new IllegalStateException("Required view with id '2131165267' for field 'videoButton' was not found. If this field binding is optional add '@Optional'.");
     }
     target.videoButton = (Button) view;
-    // videoButton is both a field and a method: the field receives the Button, and the listener
-    // calls the method.
     view = finder.findById(source, 2131165267);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131165267' for method 'videoButton' was not found. If this method binding is optional add '@Optional'.");
+      throw new IllegalStateException("Required view with id '2131165267' for method 'clickVideoButton' was not found. If this method binding is optional add '@Optional'.");
     }
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
           View clickedView
         ) {
-          target.videoButton();
+          target.clickVideoButton();
         }
       });;
     view = finder.findById(source, 2131165272);

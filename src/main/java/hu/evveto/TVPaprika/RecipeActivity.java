@@ -204,7 +204,7 @@ public class RecipeActivity extends LocalizedSherlockFragmentActivity {
 	}
 
 	@OnClick(R.id.video)
-	void videoButton() {
+	void clickVideoButton() {
 		// From Honeycomb on, or when the checked player package is installed, the video goes to
 		// any ACTION_VIEW handler for video/mp4. Otherwise BsplayerFragment is added over
 		// R.id.content, and Back removes it.
