@@ -329,8 +329,8 @@ public class ShoppingListFragment extends SherlockFragment
 		@Override
 		public View getView(final int position, View convertView, final ViewGroup parent)
 		{
-			View lisItemView = super.getView(position, convertView, parent);
-			CheckBox chkBox = ((CheckBox)lisItemView.findViewById(android.R.id.checkbox));
+			View listItemView = super.getView(position, convertView, parent);
+			CheckBox chkBox = ((CheckBox)listItemView.findViewById(android.R.id.checkbox));
 			// The listener is cleared before setChecked so that a recycled row does not report the
 			// new item's state through the previous item's listener.
 			chkBox.setOnCheckedChangeListener(null);
@@ -365,7 +365,7 @@ public class ShoppingListFragment extends SherlockFragment
 					LocalBroadcastManager.getInstance(parent.getContext()).sendBroadcast(intent);
 				}
 			});
-			return lisItemView;
+			return listItemView;
 		}
 	}
 

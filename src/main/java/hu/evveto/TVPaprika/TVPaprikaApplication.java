@@ -80,9 +80,9 @@ public class TVPaprikaApplication extends Application
 		return searchFilters;
 	}
 	
-	public static void setSearchFilters(Filters searcFilters)
+	public static void setSearchFilters(Filters searchFilters)
 	{
-		TVPaprikaApplication.searchFilters = searcFilters;
+		TVPaprikaApplication.searchFilters = searchFilters;
 	}
 	
 	public static void invalidateSearchFilters()
