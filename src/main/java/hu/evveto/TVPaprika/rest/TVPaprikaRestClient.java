@@ -88,37 +88,37 @@ public class TVPaprikaRestClient {
 	}
 
 	public void getGetFavRecipesResponse(JsonHttpResponseHandler handler) {
-		HashMap<String, String> filters = new HashMap<String, String>();
-		filters.put("FBId", FacebookHelper.getInstance().getUserId());
-		filters.put("FBAuthToken", FacebookHelper.getInstance().getToken());
-        doPost(FAVS_LIST_URL, filters, handler);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("FBId", FacebookHelper.getInstance().getUserId());
+		params.put("FBAuthToken", FacebookHelper.getInstance().getToken());
+        doPost(FAVS_LIST_URL, params, handler);
 	}
 
 	public void getAddRecipeToFavResponse(String recipeId, JsonHttpResponseHandler handler) {
-		HashMap<String, String> filters = new HashMap<String, String>();
-		filters.put("recipeID", recipeId);
-		filters.put("FBId", FacebookHelper.getInstance().getUserId());
-		filters.put("FBAuthToken", FacebookHelper.getInstance().getToken());
-        doPost(ADD_FAV_URL, filters, handler);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("recipeID", recipeId);
+		params.put("FBId", FacebookHelper.getInstance().getUserId());
+		params.put("FBAuthToken", FacebookHelper.getInstance().getToken());
+        doPost(ADD_FAV_URL, params, handler);
 	}
 
 	public void getRemoveRecipeFromFavResponse(final String recipeId,
 			JsonHttpResponseHandler handler) {
-		HashMap<String, String> filters = new HashMap<String, String>();
-		filters.put("recipeID", recipeId);
-		filters.put("FBId", FacebookHelper.getInstance().getUserId());
-		filters.put("FBAuthToken", FacebookHelper.getInstance().getToken());
-        doPost(REMOVE_FAV_URL, filters, handler);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("recipeID", recipeId);
+		params.put("FBId", FacebookHelper.getInstance().getUserId());
+		params.put("FBAuthToken", FacebookHelper.getInstance().getToken());
+        doPost(REMOVE_FAV_URL, params, handler);
 	}
 
 	public void getRecipeUploadPicResponse(final String recipeId,
 			String picdata, JsonHttpResponseHandler handler) {
-		HashMap<String, String> filters = new HashMap<String, String>();
-		filters.put("recipeID", recipeId);
-		filters.put("picdata", picdata);
-		filters.put("FBId", FacebookHelper.getInstance().getUserId());
-		filters.put("FBAuthToken", FacebookHelper.getInstance().getToken());
-        doPost(UPLOAD_PIC_URL, filters, handler);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("recipeID", recipeId);
+		params.put("picdata", picdata);
+		params.put("FBId", FacebookHelper.getInstance().getUserId());
+		params.put("FBAuthToken", FacebookHelper.getInstance().getToken());
+        doPost(UPLOAD_PIC_URL, params, handler);
 	}
 	
 	public void getAvailableFiltersResponse(JsonHttpResponseHandler handler) {
@@ -126,19 +126,19 @@ public class TVPaprikaRestClient {
 	}
 	
 	public void getProgrammeListResponse(String date, JsonHttpResponseHandler handler) {
-		HashMap<String, String> filters = new HashMap<String, String>();
-		filters.put("date", date);
-		filters.put("FBId", FacebookHelper.getInstance().getUserId());
-		filters.put("FBAuthToken", FacebookHelper.getInstance().getToken());
-		doPost(PROGRAMME_LIST_URL, filters, handler);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("date", date);
+		params.put("FBId", FacebookHelper.getInstance().getUserId());
+		params.put("FBAuthToken", FacebookHelper.getInstance().getToken());
+		doPost(PROGRAMME_LIST_URL, params, handler);
 	}
 
 	public void getProgrammeDetailsResponse(String id, JsonHttpResponseHandler handler) {
-		HashMap<String, String> filters = new HashMap<String, String>();
-		filters.put("id", id);
-		filters.put("FBId", FacebookHelper.getInstance().getUserId());
-		filters.put("FBAuthToken", FacebookHelper.getInstance().getToken());
-		doPost(PROGRAMME_DETAILS_URL, filters, handler);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("id", id);
+		params.put("FBId", FacebookHelper.getInstance().getUserId());
+		params.put("FBAuthToken", FacebookHelper.getInstance().getToken());
+		doPost(PROGRAMME_DETAILS_URL, params, handler);
 	}
 	
 	/**
@@ -146,20 +146,20 @@ public class TVPaprikaRestClient {
 	 * and both device fields are the constant "GCM".
 	 */
 	public void getScheduleAlertResponse(String pid, String token, JsonHttpResponseHandler handler) {
-		HashMap<String, String> filters = new HashMap<String, String>();
-		filters.put("pid", pid);
-		filters.put("deviceType", "GCM");
-		filters.put("deviceID", "GCM");
-		filters.put("deviceToken", token);
-		doPost(SCHEDULE_ALERT_URL, filters, handler);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("pid", pid);
+		params.put("deviceType", "GCM");
+		params.put("deviceID", "GCM");
+		params.put("deviceToken", token);
+		doPost(SCHEDULE_ALERT_URL, params, handler);
 	}
 
 	public void getNotificationListResponse(String token, JsonHttpResponseHandler handler) {
-		HashMap<String, String> filters = new HashMap<String, String>();
-		filters.put("deviceType", "GCM");
-		filters.put("deviceID", "GCM");
-		filters.put("deviceToken", token);
-		doPost(NOTIF_LIST_URL, filters, handler);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("deviceType", "GCM");
+		params.put("deviceID", "GCM");
+		params.put("deviceToken", token);
+		doPost(NOTIF_LIST_URL, params, handler);
 	}
 	
 	private static HttpEntity paramsToJson(HashMap<String, String> params) {
