@@ -24,7 +24,7 @@ public class MainActivity extends LocalizedSherlockFragmentActivity
 {
 	public static final String ACTION_PROGRAMME = "hu.evveto.TVPaprika.PROGRAMME";
 
-	private static final int REQUEST_LANGUAGE = 100;
+	static final int REQUEST_LANGUAGE = 100;
 
 	private static final int HOME = 0, RECIPES = 1, FAVORITES = 2, PROGRAMME = 3, SHOPPING_LIST = 4, SETTINGS = 5;
 	private static final int[] TITLES = { R.string.app_name, R.string.menu_recipes, R.string.menu_favorites,

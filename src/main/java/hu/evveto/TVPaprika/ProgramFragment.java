@@ -129,7 +129,7 @@ public class ProgramFragment extends SherlockFragment {
 						
 						// View.getX and animating scrollX need API level 11 or higher. Older
 						// devices skip the scroll.
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							ObjectAnimator animator = ObjectAnimator.ofInt(scrollView, "scrollX", Math.round(selectedDayItem.getX()));
 							animator.setDuration(500);
 							animator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -210,7 +210,7 @@ public class ProgramFragment extends SherlockFragment {
 				@Override
 				public void run() {
 					
-					if (Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						scrollView.scrollTo(Math.round(selectedDayItem.getX()), 0);
 					}
 					
@@ -386,22 +386,21 @@ public class ProgramFragment extends SherlockFragment {
 	}
 	
 	/**
-	 * Calendar counts Sunday as 1 and Monday as 2. So case 2 maps to day_1, and Sunday ends up in
-	 * the default branch.
+	 * Monday maps to day_1, and Sunday ends up in the default branch.
 	 */
 	private String getDayShortName(Calendar calendar) {
 		switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-		case 2:
+		case Calendar.MONDAY:
 			return getString(R.string.day_1);
-		case 3:
+		case Calendar.TUESDAY:
 			return getString(R.string.day_2);
-		case 4:
+		case Calendar.WEDNESDAY:
 			return getString(R.string.day_3);
-		case 5:
+		case Calendar.THURSDAY:
 			return getString(R.string.day_4);
-		case 6:
+		case Calendar.FRIDAY:
 			return getString(R.string.day_5);
-		case 7:
+		case Calendar.SATURDAY:
 			return getString(R.string.day_6);
 		default:
 			return getString(R.string.day_7);
@@ -410,17 +409,17 @@ public class ProgramFragment extends SherlockFragment {
 	
 	private String getDayName(Calendar calendar) {
 		switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-		case 2:
+		case Calendar.MONDAY:
 			return getString(R.string.day_1_name);
-		case 3:
+		case Calendar.TUESDAY:
 			return getString(R.string.day_2_name);
-		case 4:
+		case Calendar.WEDNESDAY:
 			return getString(R.string.day_3_name);
-		case 5:
+		case Calendar.THURSDAY:
 			return getString(R.string.day_4_name);
-		case 6:
+		case Calendar.FRIDAY:
 			return getString(R.string.day_5_name);
-		case 7:
+		case Calendar.SATURDAY:
 			return getString(R.string.day_6_name);
 		default:
 			return getString(R.string.day_7_name);
@@ -428,31 +427,31 @@ public class ProgramFragment extends SherlockFragment {
 	}
 	
 	/**
-	 * Calendar.MONTH starts at 0, so case 0 is month_1, and 11 ends up in the default branch.
+	 * January is month_1, and December ends up in the default branch.
 	 */
 	private String getMonthName(Calendar calendar) {
 		switch (calendar.get(Calendar.MONTH)) {
-		case 0:
+		case Calendar.JANUARY:
 			return getString(R.string.month_1_name);
-		case 1:
+		case Calendar.FEBRUARY:
 			return getString(R.string.month_2_name);
-		case 2:
+		case Calendar.MARCH:
 			return getString(R.string.month_3_name);
-		case 3:
+		case Calendar.APRIL:
 			return getString(R.string.month_4_name);
-		case 4:
+		case Calendar.MAY:
 			return getString(R.string.month_5_name);
-		case 5:
+		case Calendar.JUNE:
 			return getString(R.string.month_6_name);
-		case 6:
+		case Calendar.JULY:
 			return getString(R.string.month_7_name);
-		case 7:
+		case Calendar.AUGUST:
 			return getString(R.string.month_8_name);
-		case 8:
+		case Calendar.SEPTEMBER:
 			return getString(R.string.month_9_name);
-		case 9:
+		case Calendar.OCTOBER:
 			return getString(R.string.month_10_name);
-		case 10:
+		case Calendar.NOVEMBER:
 			return getString(R.string.month_11_name);
 		default:
 			return getString(R.string.month_12_name);

@@ -104,12 +104,12 @@ public class RecipeActivity extends LocalizedSherlockFragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		// The three banners are built once here and only shown or cancelled later. The first Style
-		// argument is the display time in ms, so 10000 means 10 s and 3000 means 3 s.
+		// argument is the display time in ms, so 10000 means 10 s and AppMsg.LENGTH_SHORT 3 s.
 		loaderMsg = AppMsg.makeText(this, R.string.loading, new AppMsg.Style(10000, R.color.loader_bg),
 				R.layout.layout_loading);
 		imageUploaderMsg = AppMsg.makeText(this, R.string.uploading, new AppMsg.Style(10000, R.color.loader_bg),
 				R.layout.layout_loading);
-		networkErrorMsg = AppMsg.makeText(this, R.string.no_network, new AppMsg.Style(3000, R.color.nonetwork_bg),
+		networkErrorMsg = AppMsg.makeText(this, R.string.no_network, new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.nonetwork_bg),
 				R.layout.layout_nonetwork);
 
 		setContentView(R.layout.activity_recipe);
@@ -321,7 +321,7 @@ public class RecipeActivity extends LocalizedSherlockFragmentActivity {
 	@OnClick(R.id.addToCart)
 	void addToCart() {
 		ShoppingListHandler.addToShoppingList(this, item.title, item.ingredients);
-		AppMsg.makeText(this, R.string.shopping_list_added, new AppMsg.Style(3000, R.color.loader_bg)).show();
+		AppMsg.makeText(this, R.string.shopping_list_added, new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.loader_bg)).show();
 	}
 
 	@Override

@@ -215,9 +215,9 @@ public class SettingsFragment extends SherlockListFragment {
 						getSherlockActivity().startActivity(webViewintent);
 						break;
 					case LANGUAGE:
-						// The activity starts this with request code 100, so the result goes to
-						// the activity, not this fragment.
-						getSherlockActivity().startActivityForResult(new Intent(getSherlockActivity(), LanguagesActivity.class), 100);
+						// The activity starts this with its REQUEST_LANGUAGE code, so the result
+						// goes to the activity, not this fragment.
+						getSherlockActivity().startActivityForResult(new Intent(getSherlockActivity(), LanguagesActivity.class), MainActivity.REQUEST_LANGUAGE);
 						break;
 					case VERSION:
 						break;

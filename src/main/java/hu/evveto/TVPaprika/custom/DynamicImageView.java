@@ -31,9 +31,8 @@ public class DynamicImageView extends ImageView
 		{
 			a = getContext().obtainStyledAttributes(attrs, R.styleable.DynamicImageView);
 			
-			// Index 0 is the first attribute in the DynamicImageView styleable. It defaults to
-			// false when the attribute is not set.
-			square = a.getBoolean(0, false);
+			// It defaults to false when the attribute is not set.
+			square = a.getBoolean(R.styleable.DynamicImageView_square, false);
 		}
 		finally
 		{

@@ -45,10 +45,10 @@ public class LocalizedSherlockFragmentActivity extends SherlockFragmentActivity 
 			e.printStackTrace();
 		}
         
-        // The loader banner lasts 10000 ms and the error banner 3000 ms. Until these are set, the
-        // banner methods do nothing because of their null checks.
+        // The loader banner lasts 10000 ms and the error banner AppMsg.LENGTH_SHORT, 3000 ms. Until
+        // these are set, the banner methods do nothing because of their null checks.
         loaderMsg = AppMsg.makeText(this, R.string.loading, new AppMsg.Style(10000, R.color.loader_bg), R.layout.layout_loading);
-        networkErrorMsg = AppMsg.makeText(this, R.string.no_network, new AppMsg.Style(3000, R.color.nonetwork_bg), R.layout.layout_nonetwork);
+        networkErrorMsg = AppMsg.makeText(this, R.string.no_network, new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.nonetwork_bg), R.layout.layout_nonetwork);
 	}
 	
 	@Override

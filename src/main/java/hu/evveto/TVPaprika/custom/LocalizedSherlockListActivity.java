@@ -44,9 +44,9 @@ public class LocalizedSherlockListActivity extends SherlockListActivity implemen
 			e.printStackTrace();
 		}
         
-        // The loader banner lasts 10000 ms and the error banner 3000 ms.
+        // The loader banner lasts 10000 ms and the error banner AppMsg.LENGTH_SHORT, 3000 ms.
         loaderMsg = AppMsg.makeText(this, R.string.loading, new AppMsg.Style(10000, R.color.loader_bg), R.layout.layout_loading);
-        networkErrorMsg = AppMsg.makeText(this, R.string.no_network, new AppMsg.Style(3000, R.color.nonetwork_bg), R.layout.layout_nonetwork);
+        networkErrorMsg = AppMsg.makeText(this, R.string.no_network, new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.nonetwork_bg), R.layout.layout_nonetwork);
     }
 
     @Override
