@@ -37,12 +37,12 @@ public class FavoritesFragment extends RecipesFragment {
 		public void onReceive(Context context, Intent intent) {
 			// A broadcast that arrives before refreshList has set the adapter is dropped. The list
 			// is rebuilt from FavoritesHelper once the refresh finishes.
-			if (mListView != null && mListView.getAdapter() != null && intent.hasExtra("EVENT_DATA_KEY")) {
+			if (mListView != null && mListView.getAdapter() != null && intent.hasExtra(FavoritesHelper.BROADCAST_EVENT_DATA_KEY)) {
 				// mListView hands back its adapter wrapped in a HeaderViewListAdapter, so the
 				// FavoritesAdapter has to be unwrapped. The cast fails if any other adapter is
 				// set.
 				FavoritesAdapter adapter = (FavoritesAdapter) ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter();
-				adapter.add((FavoriteItem) intent.getSerializableExtra("EVENT_DATA_KEY"));
+				adapter.add((FavoriteItem) intent.getSerializableExtra(FavoritesHelper.BROADCAST_EVENT_DATA_KEY));
 			}
 		}
 	};
@@ -51,11 +51,11 @@ public class FavoritesFragment extends RecipesFragment {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (mListView != null && mListView.getAdapter() != null && intent.hasExtra("EVENT_DATA_KEY")) {
+			if (mListView != null && mListView.getAdapter() != null && intent.hasExtra(FavoritesHelper.BROADCAST_EVENT_DATA_KEY)) {
 				FavoritesAdapter adapter = (FavoritesAdapter) ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter();
 				// ArrayAdapter.remove matches by equals(), so the broadcast item must be equal to
 				// the entry in the list.
-				adapter.remove((FavoriteItem) intent.getSerializableExtra("EVENT_DATA_KEY"));
+				adapter.remove((FavoriteItem) intent.getSerializableExtra(FavoritesHelper.BROADCAST_EVENT_DATA_KEY));
 			}
 		}
 	};
@@ -137,7 +137,7 @@ public class FavoritesFragment extends RecipesFragment {
 									return;
 								}
 								Intent intent = new Intent(getSherlockActivity(), RecipeActivity.class);
-								intent.putExtra("recipe", Recipe.parse(response));
+								intent.putExtra(TVPaprikaApplication.EXTRA_RECIPE, Recipe.parse(response));
 								startActivity(intent);
 							}
 							@Override
@@ -151,8 +151,8 @@ public class FavoritesFragment extends RecipesFragment {
 		
 		// Registered here and unregistered in onDestroyView. Keep these two paired so a receiver
 		// never outlives the list view it updates.
-		LocalBroadcastManager.getInstance(getSherlockActivity()).registerReceiver(addReceiver, new IntentFilter("ADD_EVENT"));
-		LocalBroadcastManager.getInstance(getSherlockActivity()).registerReceiver(removeReceiver, new IntentFilter("REMOVE_EVENT"));
+		LocalBroadcastManager.getInstance(getSherlockActivity()).registerReceiver(addReceiver, new IntentFilter(FavoritesHelper.BROADCAST_EVENT_ADD));
+		LocalBroadcastManager.getInstance(getSherlockActivity()).registerReceiver(removeReceiver, new IntentFilter(FavoritesHelper.BROADCAST_EVENT_REMOVE));
 	}
 	
 	@Override

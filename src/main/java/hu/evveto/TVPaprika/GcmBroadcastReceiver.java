@@ -35,11 +35,11 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 	    	Intent resultIntent = new Intent(context, MainActivity.class);
 	    	// scheduleID is always added, even when null. programID is added only when present, so
 	    	// MainActivity can check for it with hasExtra.
-	    	resultIntent.putExtra("scheduleID", scheduleID);
+	    	resultIntent.putExtra(TVPaprikaApplication.EXTRA_SCHEDULE_ID, scheduleID);
 	    	if (programID != null) {
-	    		resultIntent.putExtra("programID", programID);
+	    		resultIntent.putExtra(TVPaprikaApplication.EXTRA_PROGRAMME_ID, programID);
 	    	}
-	    	resultIntent.setAction("hu.evveto.TVPaprika.PROGRAMME");
+	    	resultIntent.setAction(MainActivity.ACTION_PROGRAMME);
 	    	
 	    	// With CLEAR_TOP plus SINGLE_TOP, an existing MainActivity receives the intent instead
 	    	// of a new copy being stacked. NEW_TASK is needed because the start comes from a

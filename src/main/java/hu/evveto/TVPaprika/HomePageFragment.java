@@ -86,7 +86,7 @@ public class HomePageFragment extends SherlockFragment {
 							return;
 						}
 						Intent intent = new Intent(getSherlockActivity(), RecipeActivity.class);
-						intent.putExtra("recipe", Recipe.parse(response));
+						intent.putExtra(TVPaprikaApplication.EXTRA_RECIPE, Recipe.parse(response));
 						startActivity(intent);
 					}
 					@Override

@@ -50,7 +50,7 @@ public class LanguagesActivity extends LocalizedSherlockListActivity {
 					
 					// commit() writes synchronously, so the new value is stored before
 					// checkApplyLanguage runs.
-					PreferenceManager.getDefaultSharedPreferences(LanguagesActivity.this).edit().putString("language", lang).commit();
+					PreferenceManager.getDefaultSharedPreferences(LanguagesActivity.this).edit().putString(TVPaprikaApplication.LANGUAGE_KEY, lang).commit();
 					((TVPaprikaApplication) getApplication()).checkApplyLanguage();
 					setResult(RESULT_OK);
 				} else {
@@ -64,7 +64,7 @@ public class LanguagesActivity extends LocalizedSherlockListActivity {
 	private void selectItemByLocale() {
 		// A missing or unknown value falls back to position 0 (hu-HU), the same default the click
 		// switch uses.
-		String current = PreferenceManager.getDefaultSharedPreferences(this).getString("language", "hu-HU");
+		String current = PreferenceManager.getDefaultSharedPreferences(this).getString(TVPaprikaApplication.LANGUAGE_KEY, "hu-HU");
 		if (current.equals("ro-RO")) {
 			selectedLangPosition = 2;
 		} else if (current.equals("cs-CZ")) {

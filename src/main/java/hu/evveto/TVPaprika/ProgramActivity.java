@@ -101,7 +101,7 @@ public class ProgramActivity extends LocalizedSherlockFragmentActivity {
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		programme = getIntent().getParcelableExtra("programme");
+		programme = getIntent().getParcelableExtra(TVPaprikaApplication.EXTRA_PROGRAMME);
 
 		fillRecipesList();
 
@@ -116,7 +116,7 @@ public class ProgramActivity extends LocalizedSherlockFragmentActivity {
 			decriptionText.setText("");
 		}
 
-		isFinished = getIntent().getBooleanExtra("progfinished", false);
+		isFinished = getIntent().getBooleanExtra(TVPaprikaApplication.EXTRA_PROGRAMME_FINISHED, false);
 
 		// The recipes tab is hidden for both a null and an empty list.
 		boolean hasRecipes = programme.relatedRecipes != null
@@ -187,7 +187,7 @@ public class ProgramActivity extends LocalizedSherlockFragmentActivity {
 									Intent intent = new Intent(
 											ProgramActivity.this,
 											RecipeActivity.class);
-									intent.putExtra("recipe", parsedRecipe);
+									intent.putExtra(TVPaprikaApplication.EXTRA_RECIPE, parsedRecipe);
 									startActivity(intent);
 
 								};

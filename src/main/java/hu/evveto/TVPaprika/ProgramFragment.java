@@ -254,8 +254,8 @@ public class ProgramFragment extends SherlockFragment {
 		if (prog.programID == null || prog.programID.length() == 0) {
 		
 			Intent intent = new Intent(getSherlockActivity(), ProgramActivity.class);
-			intent.putExtra("programme", prog);
-			intent.putExtra("progfinished", finished);
+			intent.putExtra(TVPaprikaApplication.EXTRA_PROGRAMME, prog);
+			intent.putExtra(TVPaprikaApplication.EXTRA_PROGRAMME_FINISHED, finished);
 			startActivityForResult(intent, REQUEST_PROGRAMME);
 			
 			return;
@@ -276,8 +276,8 @@ public class ProgramFragment extends SherlockFragment {
 					return;
 				}
 				Intent intent = new Intent(getSherlockActivity(), ProgramActivity.class);
-				intent.putExtra("programme", prog);
-				intent.putExtra("progfinished", finishedFlag);
+				intent.putExtra(TVPaprikaApplication.EXTRA_PROGRAMME, prog);
+				intent.putExtra(TVPaprikaApplication.EXTRA_PROGRAMME_FINISHED, finishedFlag);
 				startActivityForResult(intent, REQUEST_PROGRAMME);
 			}
 			

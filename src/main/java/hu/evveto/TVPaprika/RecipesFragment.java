@@ -85,7 +85,7 @@ public class RecipesFragment extends SherlockFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(mListView != null && mListView.getAdapter() != null) {
-				if(intent.hasExtra("EVENT_DATA_KEY")) {
+				if(intent.hasExtra(FavoritesHelper.BROADCAST_EVENT_DATA_KEY)) {
 					((RecipeAdapter)((HeaderViewListAdapter)mListView.getAdapter())
 							.getWrappedAdapter()).notifyDataSetChanged();
 				}
@@ -102,7 +102,7 @@ public class RecipesFragment extends SherlockFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(mListView != null && mListView.getAdapter() != null) {
-				if(intent.hasExtra("EVENT_DATA_KEY")) {
+				if(intent.hasExtra(FavoritesHelper.BROADCAST_EVENT_DATA_KEY)) {
 					((RecipeAdapter)((HeaderViewListAdapter)mListView.getAdapter())
 							.getWrappedAdapter()).notifyDataSetChanged();	
 				}			
@@ -303,7 +303,7 @@ public class RecipesFragment extends SherlockFragment {
 								return;
 							}
 							Intent i = new Intent(getSherlockActivity(), RecipeActivity.class);
-							i.putExtra("recipe", Recipe.parse(response));
+							i.putExtra(TVPaprikaApplication.EXTRA_RECIPE, Recipe.parse(response));
 							startActivity(i);
 						}
 	
@@ -337,8 +337,8 @@ public class RecipesFragment extends SherlockFragment {
 		});
 
 		// Broadcasts are matched on the action only; the receivers also check for EVENT_DATA_KEY.
-		LocalBroadcastManager.getInstance(getSherlockActivity()).registerReceiver(addReceiver, new IntentFilter("ADD_EVENT"));
-		LocalBroadcastManager.getInstance(getSherlockActivity()).registerReceiver(removeReceiver, new IntentFilter("REMOVE_EVENT"));
+		LocalBroadcastManager.getInstance(getSherlockActivity()).registerReceiver(addReceiver, new IntentFilter(FavoritesHelper.BROADCAST_EVENT_ADD));
+		LocalBroadcastManager.getInstance(getSherlockActivity()).registerReceiver(removeReceiver, new IntentFilter(FavoritesHelper.BROADCAST_EVENT_REMOVE));
 
 	}
 

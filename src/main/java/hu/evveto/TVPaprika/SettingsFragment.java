@@ -204,14 +204,14 @@ public class SettingsFragment extends SherlockListFragment {
 						break;
 					case ABOUT:
 						Intent webViewintent = new Intent(getSherlockActivity(), WebViewActivity.class);
-						webViewintent.putExtra("TITLE_KEY", getString(R.string.impress));
-						webViewintent.putExtra("CONTENT_KEY", getString(R.string.impressum));
+						webViewintent.putExtra(WebViewActivity.TITLE_KEY, getString(R.string.impress));
+						webViewintent.putExtra(WebViewActivity.CONTENT_KEY, getString(R.string.impressum));
 						getSherlockActivity().startActivity(webViewintent);
 						break;
 					case PRIVACY_POLICY:
 						webViewintent = new Intent(getSherlockActivity(), WebViewActivity.class);
-						webViewintent.putExtra("TITLE_KEY", getString(R.string.privacy));
-						webViewintent.putExtra("CONTENT_KEY", getString(R.string.data));
+						webViewintent.putExtra(WebViewActivity.TITLE_KEY, getString(R.string.privacy));
+						webViewintent.putExtra(WebViewActivity.CONTENT_KEY, getString(R.string.data));
 						getSherlockActivity().startActivity(webViewintent);
 						break;
 					case LANGUAGE:

@@ -8,6 +8,8 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import hu.evveto.TVPaprika.TVPaprikaApplication;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -168,7 +170,7 @@ public class TVPaprikaRestClient {
 		try {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 			// Falls back to "hu" when no language has been stored in the default preferences.
-			String language = preferences.getString("language", "hu");
+			String language = preferences.getString(TVPaprikaApplication.LANGUAGE_KEY, "hu");
 			
 			object.put("lang", language);
 			// Parameters are added after "lang", so a parameter named "lang" replaces the stored
