@@ -63,7 +63,7 @@ public class HomePageFragment extends SherlockFragment {
 		super.onActivityCreated(savedInstanceState);
 		// Without arguments, item stays null and the views are left unfilled.
 		if (getArguments() != null) {
-			item = (TopRecipes.TopRecipeItem) getArguments().getParcelable(ITEM_KEY);
+			item = getArguments().getParcelable(ITEM_KEY);
 			title.setText(item.title);
 			ImageLoader.getInstance().displayImage(item.imageUrl, image);
 		}

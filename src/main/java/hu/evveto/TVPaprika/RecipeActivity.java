@@ -122,7 +122,7 @@ public class RecipeActivity extends LocalizedSherlockFragmentActivity {
 
 		// The intent must carry a Recipe under "recipe"; every later use of item assumes it is
 		// present.
-		item = (Recipe) getIntent().getParcelableExtra(TVPaprikaApplication.EXTRA_RECIPE);
+		item = getIntent().getParcelableExtra(TVPaprikaApplication.EXTRA_RECIPE);
 
 		// INVISIBLE rather than GONE, so the button keeps its space when the recipe has no video.
 		videoButton.setVisibility(item.videoUrl == null || item.videoUrl.length() == 0 ? View.INVISIBLE : View.VISIBLE);

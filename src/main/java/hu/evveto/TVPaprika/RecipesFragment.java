@@ -219,30 +219,28 @@ public class RecipesFragment extends SherlockFragment {
 					super.onSuccess(response);
 
 					if (RecipesFragment.this.getSherlockActivity() != null) {
-						if (RecipesFragment.this.getSherlockActivity() != null) {
-							// A fresh search replaces both recipes and the adapter. An append
-							// feeds the adapter, and onLoadMore uses recipes.recipes.size() as the
-							// next offset.
-							if (! append) {
-								recipes = Recipes.parse(response, null);
-								mListView.setAdapter(new RecipeAdapter(getSherlockActivity(), R.layout.listitem_recipes, recipes.recipes));
-							} else {
+						// A fresh search replaces both recipes and the adapter. An append
+						// feeds the adapter, and onLoadMore uses recipes.recipes.size() as the
+						// next offset.
+						if (! append) {
+							recipes = Recipes.parse(response, null);
+							mListView.setAdapter(new RecipeAdapter(getSherlockActivity(), R.layout.listitem_recipes, recipes.recipes));
+						} else {
 
-								final Recipes newrec = Recipes.parse(response, null);
+							final Recipes newrec = Recipes.parse(response, null);
 
-								@SuppressWarnings("unchecked")
-								RecipeAdapter adapter = (RecipeAdapter) ((HeaderViewListAdapter)mListView.getAdapter()).getWrappedAdapter();
+							@SuppressWarnings("unchecked")
+							RecipeAdapter adapter = (RecipeAdapter) ((HeaderViewListAdapter)mListView.getAdapter()).getWrappedAdapter();
 
-								for (Recipes.Recipe recipe : newrec.recipes) {
-									adapter.add(recipe);
-								}
-								adapter.notifyDataSetChanged();		
-
+							for (Recipes.Recipe recipe : newrec.recipes) {
+								adapter.add(recipe);
 							}
-							// Ends the list's loading state in both branches, so another load-more
-							// can start.
-							mListView.onLoadMoreComplete();
+							adapter.notifyDataSetChanged();		
+
 						}
+						// Ends the list's loading state in both branches, so another load-more
+						// can start.
+						mListView.onLoadMoreComplete();
 					}								
 
 				}
@@ -478,7 +476,7 @@ public class RecipesFragment extends SherlockFragment {
 				@Override
 				public void onClick(View v) {
 					item.unselect();
-					((FilterAdapter) FilterAdapter.this).notifyDataSetChanged();									
+					FilterAdapter.this.notifyDataSetChanged();									
 				}
 			});
 
