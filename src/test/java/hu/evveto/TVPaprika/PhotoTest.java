@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 9: a photo taken with the camera is uploaded and listed among the recipe's pictures. */
+/** A photo taken with the camera is uploaded and listed among the recipe's pictures. */
 @RunWith(BackendTestRunner.class)
 public class PhotoTest
 {

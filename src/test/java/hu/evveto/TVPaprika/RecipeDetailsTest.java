@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5; also holds the small helpers the other recipe tests share. */
+/** Recipe details; also holds the small helpers the other recipe tests share. */
 @RunWith(BackendTestRunner.class)
 public class RecipeDetailsTest
 {

@@ -10,7 +10,7 @@ import java.net.URLEncoder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 8: sharing a recipe on Facebook (sharer page) and by e-mail. */
+/** Sharing a recipe on Facebook (sharer page) and by e-mail. */
 @RunWith(BackendTestRunner.class)
 public class ShareTest
 {

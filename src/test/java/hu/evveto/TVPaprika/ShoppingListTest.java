@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7: the shopping list filled from recipes' "add to cart", and its rules. */
+/** The shopping list filled from recipes' "add to cart", and its rules. */
 @RunWith(BackendTestRunner.class)
 public class ShoppingListTest
 {
