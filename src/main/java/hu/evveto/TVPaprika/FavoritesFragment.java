@@ -116,7 +116,7 @@ public class FavoritesFragment extends RecipesFragment {
 				mListView.disableLoadMore();
 				// The empty view is attached only once loading has finished.
 				mListView.setEmptyView(mEmptyView);
-			};
+			}
 		});
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

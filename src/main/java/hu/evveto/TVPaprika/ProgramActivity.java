@@ -190,7 +190,7 @@ public class ProgramActivity extends LocalizedSherlockFragmentActivity {
 									intent.putExtra(TVPaprikaApplication.EXTRA_RECIPE, parsedRecipe);
 									startActivity(intent);
 
-								};
+								}
 							}, params);
 				}
 			});
@@ -261,7 +261,7 @@ public class ProgramActivity extends LocalizedSherlockFragmentActivity {
 						super.onSuccess(response);
 
 						checkSubscriptionVisibility();
-					};
+					}
 				});
 
 	}
@@ -276,7 +276,7 @@ public class ProgramActivity extends LocalizedSherlockFragmentActivity {
 						super.onSuccess(response);
 
 						checkSubscriptionVisibility();
-					};
+					}
 				});
 
 	}

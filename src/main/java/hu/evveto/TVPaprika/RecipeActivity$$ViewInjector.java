@@ -62,7 +62,7 @@ public class RecipeActivity$$ViewInjector {
         ) {
           target.clickIngredientsButton();
         }
-      });;
+      });
     view = finder.findById(source, 2131165270);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165270' for field 'ingredients' was not found. If this field binding is optional add '@Optional'.");
@@ -84,7 +84,7 @@ public class RecipeActivity$$ViewInjector {
         ) {
           target.clickPreparationButton();
         }
-      });;
+      });
     view = finder.findById(source, 2131165271);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165271' for field 'preparationText' was not found. If this field binding is optional add '@Optional'.");
@@ -121,7 +121,7 @@ public class RecipeActivity$$ViewInjector {
         ) {
           target.clickVideoButton();
         }
-      });;
+      });
     view = finder.findById(source, 2131165272);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165272' for field 'addRemoveButton' was not found. If this field binding is optional add '@Optional'.");
@@ -138,7 +138,7 @@ public class RecipeActivity$$ViewInjector {
         ) {
           target.addRemoveFav();
         }
-      });;
+      });
     // shareFacebook, sendEmail, addPicture and addToCart have no field. Only a click listener is
     // attached for them.
     view = finder.findById(source, 2131165275);
@@ -152,7 +152,7 @@ public class RecipeActivity$$ViewInjector {
         ) {
           target.shareFacebook();
         }
-      });;
+      });
     view = finder.findById(source, 2131165276);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165276' for method 'sendEmail' was not found. If this method binding is optional add '@Optional'.");
@@ -164,7 +164,7 @@ public class RecipeActivity$$ViewInjector {
         ) {
           target.sendEmail();
         }
-      });;
+      });
     view = finder.findById(source, 2131165274);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165274' for method 'addPicture' was not found. If this method binding is optional add '@Optional'.");
@@ -176,7 +176,7 @@ public class RecipeActivity$$ViewInjector {
         ) {
           target.addPicture();
         }
-      });;
+      });
     view = finder.findById(source, 2131165273);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165273' for method 'addToCart' was not found. If this method binding is optional add '@Optional'.");
@@ -188,7 +188,7 @@ public class RecipeActivity$$ViewInjector {
         ) {
           target.addToCart();
         }
-      });;
+      });
   }
 
   /**
